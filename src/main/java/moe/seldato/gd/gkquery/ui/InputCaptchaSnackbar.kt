@@ -1,0 +1,15 @@
+package moe.seldato.gd.gkquery.ui
+
+import moe.seldato.gd.gkquery.R
+import moe.seldato.kotlinyan.common.SupportDesignExtensions.SnackbarBuilder
+
+/**
+ * Snackbar content asking for the captcha when that field is empty.
+ */
+internal object InputCaptchaSnackbar : (SnackbarBuilder) -> Unit {
+
+    override fun invoke(builder: SnackbarBuilder) {
+        builder.setMessageRes(R.string.toast_input_captcha)
+    }
+
+}

@@ -1,0 +1,15 @@
+package moe.seldato.gd.gkquery.ui
+
+import moe.seldato.gd.gkquery.R
+import moe.seldato.kotlinyan.common.SupportDesignExtensions.SnackbarBuilder
+
+/**
+ * Snackbar content asking for the number, passed to snackbar() in MainActivity.
+ */
+internal object InputNumberSnackbar : (SnackbarBuilder) -> Unit {
+
+    override fun invoke(builder: SnackbarBuilder) {
+        builder.setMessageRes(R.string.toast_input_number)
+    }
+
+}

@@ -6,8 +6,8 @@ import android.view.View
 
 interface SupportDesignExtensions {
 
-    fun View.snackbar(process: SnackbarBuilder.() -> Unit) =
-            SnackbarBuilder(this).apply(process).build()
+    fun snackbar(view: View, process: SnackbarBuilder.() -> Unit) =
+            SnackbarBuilder(view).apply(process).build()
 
     class SnackbarBuilder(view: View) {
 

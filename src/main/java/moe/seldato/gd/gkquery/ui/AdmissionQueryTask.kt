@@ -28,8 +28,8 @@ internal class AdmissionQueryTask(private val activity: MainActivity) : (AnkoAsy
                 activity.showAdmissionResultDialog(result.data!! as AdmissionResult)
             } else {
                 activity.snackbar(activity.rootLayout) {
-                    setMessage(result?.msg)
-                    setDuration(Snackbar.LENGTH_INDEFINITE)
+                    message = result?.msg
+                    duration = Snackbar.LENGTH_INDEFINITE
                     action(android.R.string.ok) {
                     }
                 }.show()

@@ -9,7 +9,7 @@ import moe.seldato.kotlinyan.common.SupportDesignExtensions.SnackbarBuilder
 internal object InputBirthSnackbar : (SnackbarBuilder) -> Unit {
 
     override fun invoke(builder: SnackbarBuilder) {
-        builder.setMessageRes(R.string.toast_input_birth)
+        builder.messageRes = R.string.toast_input_birth
     }
 
 }

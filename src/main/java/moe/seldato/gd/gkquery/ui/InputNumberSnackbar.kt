@@ -9,7 +9,7 @@ import moe.seldato.kotlinyan.common.SupportDesignExtensions.SnackbarBuilder
 internal object InputNumberSnackbar : (SnackbarBuilder) -> Unit {
 
     override fun invoke(builder: SnackbarBuilder) {
-        builder.setMessageRes(R.string.toast_input_number)
+        builder.messageRes = R.string.toast_input_number
     }
 
 }

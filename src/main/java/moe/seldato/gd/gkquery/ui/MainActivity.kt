@@ -1,12 +1,23 @@
 package moe.seldato.gd.gkquery.ui
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.support.design.widget.CoordinatorLayout
 import android.support.design.widget.TabLayout
 import android.support.v7.app.AppCompatActivity
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
 import moe.seldato.gd.gkquery.R
 import moe.seldato.gd.gkquery.api.QueryApi
+import moe.seldato.gd.gkquery.model.AdmissionResult
+import moe.seldato.gd.gkquery.model.ScoreResult
+import moe.seldato.kotlinyan.common.AppCompatExtensions
 import moe.seldato.kotlinyan.common.SupportDesignExtensions
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.defaultSharedPreferences
@@ -16,14 +27,23 @@ const val KEY_NUMBER = "number"
 const val KEY_BIRTH = "birth"
 const val KEY_REMEMBER = "remember"
 
-class MainActivity : AppCompatActivity(), AnkoLogger, SupportDesignExtensions {
+class MainActivity : AppCompatActivity(), AnkoLogger, SupportDesignExtensions, AppCompatExtensions {
+
+    val rootLayout by lazy { findViewById(R.id.rootLayout) as CoordinatorLayout }
+    val apiSwitch by lazy { findViewById(R.id.apiSwitch) as TabLayout }
+    val numberEdit by lazy { findViewById(R.id.numberEdit) as EditText }
+    val birthEdit by lazy { findViewById(R.id.birthEdit) as EditText }
+    val captchaEdit by lazy { findViewById(R.id.captchaEdit) as EditText }
+    val captchaImg by lazy { findViewById(R.id.captchaImg) as ImageView }
+    val rememberCheckbox by lazy { findViewById(R.id.rememberCheckbox) as CheckBox }
+    val queryScoreBtn by lazy { findViewById(R.id.queryScoreBtn) as Button }
 
     /**
      * Maps the tab index to an API key; any index but 0 or 1 gives "unknown", which the query
      * click rejects.
      */
     val currentApi: String
-        get() = when (apiSwitch.selectedTabIndex) {
+        get() = when (apiSwitch.selectedTabPosition) {
             0 -> "api1"
             1 -> "api2"
             else -> "unknown"
@@ -56,6 +76,11 @@ class MainActivity : AppCompatActivity(), AnkoLogger, SupportDesignExtensions {
 
         rememberCheckbox.setOnCheckedChangeListener { _, _ ->
             resetApiAvailable()
+        }
+        if (defaultSharedPreferences.getBoolean(KEY_REMEMBER, false)) {
+            rememberCheckbox.isChecked = true
+            numberEdit.setText(defaultSharedPreferences.getString(KEY_NUMBER, ""))
+            birthEdit.setText(defaultSharedPreferences.getString(KEY_BIRTH, ""))
         }
 
         // Values are saved before the checks run, so empty fields can be stored too.
@@ -122,6 +147,30 @@ class MainActivity : AppCompatActivity(), AnkoLogger, SupportDesignExtensions {
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    fun showAboutDialog() {
+        AlertDialog.Builder(this).apply(AboutDialog(this)).show()
+    }
+
+    fun showScoreResultDialog(result: ScoreResult) {
+        AlertDialog.Builder(this).apply {
+            setTitle(getString(R.string.score_title, result.name))
+            setMessage(result.scores.joinToString("\n") { "${it.subject}: ${it.score}" })
+            positiveButton(this, android.R.string.ok, ScoreResultDismissListener)
+        }.show()
+    }
+
+    fun showAdmissionResultDialog(result: AdmissionResult) {
+        AlertDialog.Builder(this).apply {
+            setTitle(getString(R.string.admission_title, result.name))
+            setMessage(getString(R.string.admission_message, result.school, result.major))
+            positiveButton(this, android.R.string.ok, AdmissionResultDismissListener)
+        }.show()
+    }
+
+    fun openUrl(url: String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     fun refreshCaptcha() {

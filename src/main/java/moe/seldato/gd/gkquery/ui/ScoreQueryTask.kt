@@ -28,8 +28,8 @@ internal class ScoreQueryTask(private val activity: MainActivity) : (AnkoAsyncCo
                 activity.showScoreResultDialog(result.data!! as ScoreResult)
             } else {
                 activity.snackbar(activity.rootLayout) {
-                    setMessage(result?.msg)
-                    setDuration(Snackbar.LENGTH_INDEFINITE)
+                    message = result?.msg
+                    duration = Snackbar.LENGTH_INDEFINITE
                     action(android.R.string.ok) {
                     }
                 }.show()

@@ -10,7 +10,7 @@ internal object UnsupportedApiSnackbar : (SnackbarBuilder) -> Unit {
 
     override fun invoke(builder: SnackbarBuilder) {
         builder.apply {
-            setMessageRes(R.string.toast_unsupported_api)
+            messageRes = R.string.toast_unsupported_api
         }
     }
 

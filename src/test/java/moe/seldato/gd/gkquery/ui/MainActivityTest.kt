@@ -22,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.CookieHandler
 import java.net.CookieManager
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -32,9 +31,6 @@ class MainActivityTest {
     @Before
     fun setUp() {
         System.setProperty("gkquery.server", service.url)
-        // The design library's snackbar queue outlives a test's activity: each test starts a new one.
-        Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager")
-                .apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -60,13 +56,17 @@ class MainActivityTest {
         get() = (CookieHandler.getDefault() as CookieManager).cookieStore.cookies
                 .lastOrNull { it.name == "session" }?.let { service.captchaOf(it.value) }
 
-    /** The newest snackbar's text or action, added last once the one before has animated out. */
+    /** The newest snackbar's text or action; each is added last to the root layout. */
     private fun MainActivity.snackbar(id: Int = android.support.design.R.id.snackbar_text): String {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(Looper.getMainLooper()).idle()
         return (rootLayout.getChildAt(rootLayout.childCount - 1).findViewById(id) as TextView).text.toString()
     }
 
     private fun MainActivity.query(number: String, birth: String, captcha: String?) {
+        // The design library queues a snackbar by weak reference while the last one animates out,
+        // where a collection may lose it: each query starts with an empty queue.
+        Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager")
+                .apply { isAccessible = true }.set(null, null)
         numberEdit.setText(number)
         birthEdit.setText(birth)
         captchaEdit.setText(captcha)

@@ -15,11 +15,15 @@ internal class AdmissionQueryTask(private val activity: MainActivity) : (AnkoAsy
         context.uiThread {
             activity.captchaEdit.setText("")
         }
-        // Runs on the background thread; the year is fixed at 2016 and toInt throws on non-numeric
-        // input.
-        val result = QueryApi.queryAdmission(2016,
-                activity.numberEdit.text.toString().toInt(),
-                activity.birthEdit.text.toString(), captcha, null)
+        // Runs on the background thread; the year is fixed at 2016 and a number that isn't an Int
+        // gives null.
+        val result = try {
+            QueryApi.queryAdmission(2016,
+                    activity.numberEdit.text.toString().toInt(),
+                    activity.birthEdit.text.toString(), captcha, null)
+        } catch (e: NumberFormatException) {
+            null
+        }
         // Re-enables the button on every outcome, success or failure, then loads a fresh captcha
         // because the used one is spent.
         context.uiThread {

@@ -15,11 +15,15 @@ internal class ScoreQueryTask(private val activity: MainActivity) : (AnkoAsyncCo
             activity.captchaEdit.setText("")
         }
         // The year is the digits of currentApi, e.g. "api1" gives 1; "unknown" has no digits and
-        // would throw.
-        val result = QueryApi.queryScore(
-                activity.currentApi.filter(Char::isDigit).toInt(),
-                activity.numberEdit.text.toString().toInt(),
-                activity.birthEdit.text.toString(), captcha, null)
+        // gives null, as does a number that isn't an Int.
+        val result = try {
+            QueryApi.queryScore(
+                    activity.currentApi.filter(Char::isDigit).toInt(),
+                    activity.numberEdit.text.toString().toInt(),
+                    activity.birthEdit.text.toString(), captcha, null)
+        } catch (e: NumberFormatException) {
+            null
+        }
         // A null result or any code but 200 shows the message in an indefinite snackbar; the
         // button and captcha are reset either way.
         context.uiThread {

@@ -163,6 +163,7 @@ class MainActivityTest {
         activity.queryAndWait("16440102", "19971105", issuedCaptcha!!.lowercase())
         assertEquals("Admission of Li Wei", dialog.title)
         assertEquals("School: Jinan University\nMajor: Civil Engineering", dialog.message)
+        activity.queryAndWait("99999999999", "19971105", issuedCaptcha)
     }
 
     @Test
@@ -176,6 +177,7 @@ class MainActivityTest {
         assertEquals("No candidate with that number and birth", activity.snackbar())
         assertEquals("OK", activity.snackbar(android.support.design.R.id.snackbar_action))
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        activity.queryAndWait("99999999999", "19980312", issuedCaptcha)
 
         service.stop()
         activity.query("16440101", "19980312", "ABCD")

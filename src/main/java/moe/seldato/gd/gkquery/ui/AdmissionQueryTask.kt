@@ -2,7 +2,6 @@ package moe.seldato.gd.gkquery.ui
 
 import android.support.design.widget.Snackbar
 import moe.seldato.gd.gkquery.api.QueryApi
-import moe.seldato.gd.gkquery.model.AdmissionResult
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -29,7 +28,7 @@ internal class AdmissionQueryTask(private val activity: MainActivity) : (AnkoAsy
         context.uiThread {
             activity.queryScoreBtn.isEnabled = true
             if (result?.code == 200) {
-                activity.showAdmissionResultDialog(result.data!! as AdmissionResult)
+                activity.showAdmissionResultDialog(result.data!!)
             } else {
                 activity.snackbar(activity.rootLayout) {
                     message = result?.msg

@@ -2,7 +2,6 @@ package moe.seldato.gd.gkquery.ui
 
 import android.support.design.widget.Snackbar
 import moe.seldato.gd.gkquery.api.QueryApi
-import moe.seldato.gd.gkquery.model.ScoreResult
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -29,7 +28,7 @@ internal class ScoreQueryTask(private val activity: MainActivity) : (AnkoAsyncCo
         context.uiThread {
             activity.queryScoreBtn.isEnabled = true
             if (result?.code == 200) {
-                activity.showScoreResultDialog(result.data!! as ScoreResult)
+                activity.showScoreResultDialog(result.data!!)
             } else {
                 activity.snackbar(activity.rootLayout) {
                     message = result?.msg

@@ -54,16 +54,16 @@ class MainActivity : AppCompatActivity(), AnkoLogger, SupportDesignExtensions, A
         setContentView(R.layout.activity_main)
 
         apiSwitch.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
             // A new tab may re-enable a button left disabled and changes which label applies.
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 queryScoreBtn.isEnabled = true
                 resetApiAvailable()
             }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import kotlin.concurrent.thread
 
@@ -18,7 +19,7 @@ interface ViewExtensions: ServiceExtensions {
     }
     fun View.showKeyboard() {
         requestFocus()
-        context.inputMethodManager.showSoftInput(this, 1)
+        context.inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
     }
     fun View.hideKeyboard() {
         context.inputMethodManager.hideSoftInputFromWindow(this.windowToken, 0)
@@ -72,9 +73,9 @@ interface ViewExtensions: ServiceExtensions {
         buildDrawingCache(true)
         // Copy the cache into a new bitmap, since the cache itself may be rebuilt or released once
         // the view redraws.
-        val b = Bitmap.createBitmap(drawingCache)
+        val screenshot = Bitmap.createBitmap(drawingCache)
         isDrawingCacheEnabled = originState
-        return b
+        return screenshot
     }
     fun View.takeScreenshotOfRootView() = rootView.takeScreenshot()
     fun View.takeScreenshotWithoutConstrains(): Bitmap {
